@@ -13,22 +13,22 @@ public class BoltCheckoutActivity$$ViewBinder<T extends BoltCheckoutActivity> im
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // findRequiredView throws if the id is missing from the inflated layout, so any id used here
     // must exist in bolt_check.
-    target.tv_location = finder.castView(finder.findRequiredView(source, R.id_2.tv_location, "field 'tv_location'"), R.id_2.tv_location, "field 'tv_location'");
-    target.tvConfirm = finder.castView(finder.findRequiredView(source, R.id_2.tvConfirm, "field 'tvConfirm'"), R.id_2.tvConfirm, "field 'tvConfirm'");
-    target.pin_time = finder.castView(finder.findRequiredView(source, R.id_2.pin_time, "field 'pin_time'"), R.id_2.pin_time, "field 'pin_time'");
-    target.pin_timemin = finder.castView(finder.findRequiredView(source, R.id_2.pin_timemin, "field 'pin_timemin'"), R.id_2.pin_timemin, "field 'pin_timemin'");
-    target.ll_pin_time = finder.castView(finder.findRequiredView(source, R.id_2.ll_pin_time, "field 'll_pin_time'"), R.id_2.ll_pin_time, "field 'll_pin_time'");
-    target.Confirm_pickup_btn = finder.castView(finder.findRequiredView(source, R.id_2.Confirm_pickup_btn, "field 'Confirm_pickup_btn'"), R.id_2.Confirm_pickup_btn, "field 'Confirm_pickup_btn'");
-    target.tvPaymentName = finder.castView(finder.findRequiredView(source, R.id_2.tvPaymentName, "field 'tvPaymentName'"), R.id_2.tvPaymentName, "field 'tvPaymentName'");
-    target.est_amount_txt = finder.castView(finder.findRequiredView(source, R.id_2.est_amount_txt, "field 'est_amount_txt'"), R.id_2.est_amount_txt, "field 'est_amount_txt'");
-    target.pick_pin = finder.castView(finder.findRequiredView(source, R.id_2.pick_pin, "field 'pick_pin'"), R.id_2.pick_pin, "field 'pick_pin'");
-    target.drop_pin = finder.castView(finder.findRequiredView(source, R.id_2.drop_pin, "field 'drop_pin'"), R.id_2.drop_pin, "field 'drop_pin'");
-    target.location_sheet = finder.castView(finder.findRequiredView(source, R.id_2.location_sheet, "field 'location_sheet'"), R.id_2.location_sheet, "field 'location_sheet'");
-    target.driver_connecting_sheet = finder.castView(finder.findRequiredView(source, R.id_2.driver_connecting_sheet, "field 'driver_connecting_sheet'"), R.id_2.driver_connecting_sheet, "field 'driver_connecting_sheet'");
-    target.progress = finder.castView(finder.findRequiredView(source, R.id_2.progress, "field 'progress'"), R.id_2.progress, "field 'progress'");
-    target.progress_bar = finder.castView(finder.findRequiredView(source, R.id_2.progress_bar, "field 'progress_bar'"), R.id_2.progress_bar, "field 'progress_bar'");
+    target.tv_location = finder.castView(finder.findRequiredView(source, R.id.tv_location, "field 'tv_location'"), R.id.tv_location, "field 'tv_location'");
+    target.tvConfirm = finder.castView(finder.findRequiredView(source, R.id.tvConfirm, "field 'tvConfirm'"), R.id.tvConfirm, "field 'tvConfirm'");
+    target.pin_time = finder.castView(finder.findRequiredView(source, R.id.pin_time, "field 'pin_time'"), R.id.pin_time, "field 'pin_time'");
+    target.pin_timemin = finder.castView(finder.findRequiredView(source, R.id.pin_timemin, "field 'pin_timemin'"), R.id.pin_timemin, "field 'pin_timemin'");
+    target.ll_pin_time = finder.castView(finder.findRequiredView(source, R.id.ll_pin_time, "field 'll_pin_time'"), R.id.ll_pin_time, "field 'll_pin_time'");
+    target.Confirm_pickup_btn = finder.castView(finder.findRequiredView(source, R.id.Confirm_pickup_btn, "field 'Confirm_pickup_btn'"), R.id.Confirm_pickup_btn, "field 'Confirm_pickup_btn'");
+    target.tvPaymentName = finder.castView(finder.findRequiredView(source, R.id.tvPaymentName, "field 'tvPaymentName'"), R.id.tvPaymentName, "field 'tvPaymentName'");
+    target.est_amount_txt = finder.castView(finder.findRequiredView(source, R.id.est_amount_txt, "field 'est_amount_txt'"), R.id.est_amount_txt, "field 'est_amount_txt'");
+    target.pick_pin = finder.castView(finder.findRequiredView(source, R.id.pick_pin, "field 'pick_pin'"), R.id.pick_pin, "field 'pick_pin'");
+    target.drop_pin = finder.castView(finder.findRequiredView(source, R.id.drop_pin, "field 'drop_pin'"), R.id.drop_pin, "field 'drop_pin'");
+    target.location_sheet = finder.castView(finder.findRequiredView(source, R.id.location_sheet, "field 'location_sheet'"), R.id.location_sheet, "field 'location_sheet'");
+    target.driver_connecting_sheet = finder.castView(finder.findRequiredView(source, R.id.driver_connecting_sheet, "field 'driver_connecting_sheet'"), R.id.driver_connecting_sheet, "field 'driver_connecting_sheet'");
+    target.progress = finder.castView(finder.findRequiredView(source, R.id.progress, "field 'progress'"), R.id.progress, "field 'progress'");
+    target.progress_bar = finder.castView(finder.findRequiredView(source, R.id.progress_bar, "field 'progress_bar'"), R.id.progress_bar, "field 'progress_bar'");
     // The field name spinKit maps to the id spin_kit.
-    target.spinKit = finder.castView(finder.findRequiredView(source, R.id_2.spin_kit, "field 'spinKit'"), R.id_2.spin_kit, "field 'spinKit'");
+    target.spinKit = finder.castView(finder.findRequiredView(source, R.id.spin_kit, "field 'spinKit'"), R.id.spin_kit, "field 'spinKit'");
   }
 
   /**

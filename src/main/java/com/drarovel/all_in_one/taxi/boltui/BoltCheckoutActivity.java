@@ -192,7 +192,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         markerPoints = new ArrayList<>();
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .findFragmentById(R.id_2.map);
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         selected_address = this.hashMap.get("PICKUP_ADDRESS");
         PICK_LAT = this.hashMap.get("PICK_LAT");
@@ -226,7 +226,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
 
         // booking_id is set only by the CONFIRM_BOOKING response. Before that, "" + null sends the
         // text "null".
-        findViewById(R.id_2.cancel_trip).setOnClickListener(v -> {
+        findViewById(R.id.cancel_trip).setOnClickListener(v -> {
             try {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("booking_id", "" + booking_id);
@@ -240,7 +240,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
 
         // The click does nothing until a checkout response has set modelCheckOut. It then needs a
         // payment method id before the booking can be confirmed.
-        findViewById(R.id_2.tvConfirm).setOnClickListener(v -> {
+        findViewById(R.id.tvConfirm).setOnClickListener(v -> {
             try {
                 if (modelCheckOut != null) {
                     if (modelCheckOut.getData().getPayment_method_id().equals("")) {
@@ -259,7 +259,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
             }
         });
 
-        findViewById(R.id_2.back_btn_).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_btn_).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               finish();
@@ -268,7 +268,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         });
         // Reads modelCheckOut when the user taps, so it depends on a checkout response having
         // arrived. The result comes back to onActivityResult under request code 500.
-        findViewById(R.id_2.rl_paymentOptions).setOnClickListener(v -> startActivityForResult(new Intent(BoltCheckoutActivity.this, PaymentActivity.class)
+        findViewById(R.id.rl_paymentOptions).setOnClickListener(v -> startActivityForResult(new Intent(BoltCheckoutActivity.this, PaymentActivity.class)
                 .putExtra("chnage_payment", "1")
                 .putExtra("PAYMENT_OPTION_ID", "" + modelCheckOut.getData().getSelectedPaymentMethod().getId())
                 .putExtra("CREDIT_CARD_ID", "" + modelCheckOut.getData().getCard_id())

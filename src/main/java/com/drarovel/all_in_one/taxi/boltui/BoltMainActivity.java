@@ -1,0 +1,9 @@
+package com.drarovel.all_in_one.taxi.boltui;
+
+import com.drarovel.all_in_one.multiService.baseClass.BaseActivity;
+
+/**
+ * The ride flow's home screen, opened after a cancelled trip; its content is outside the checkout's jobs.
+ */
+public class BoltMainActivity extends BaseActivity {
+}

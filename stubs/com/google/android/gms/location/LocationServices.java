@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' location API (it needs the Play services app and a device).
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public class LocationServices {
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+}
