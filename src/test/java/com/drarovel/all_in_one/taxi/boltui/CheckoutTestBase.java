@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import com.drarovel.all_in_one.R;
+
 import backend.Backend;
 
 import java.time.Duration;
@@ -78,16 +80,18 @@ public abstract class CheckoutTestBase {
         return checkout;
     }
 
-    /** Chooses the payment option at position on the payment screen, and returns its result. */
-    void choosePayment(int position) {
-        checkout.findViewById(com.drarovel.all_in_one.R.id.rl_paymentOptions).performClick();
+    /** On the payment screen that the payment row opens, chooses the option at position (-1: backs out). */
+    PaymentActivity choosePayment(int position) {
+        checkout.findViewById(R.id.rl_paymentOptions).performClick();
         IntentForResult started = shadowOf(checkout).getNextStartedActivityForResult();
         assertEquals(500, started.requestCode);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         waitFor(() -> payment.paymentList.getCount() > 0);
-        payment.paymentList.performItemClick(null, position, position);
+        if (position < 0) payment.onBackPressed();
+        else payment.paymentList.performItemClick(null, position, position);
         waitFor(payment::isFinishing);
         shadowOf(checkout).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        return payment;
     }
 
     /** Confirms a booking with the first payment option and returns its id from the first poll. */
@@ -99,6 +103,12 @@ public abstract class CheckoutTestBase {
         idleFor(1000);
         waitFor(() -> checkout.modelAutoCancel1 != null);
         return backend.received.get("check-booking-status").get("booking_id");
+    }
+
+    void assertOpened(Class<?> screen, String bookingId) {
+        Intent next = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(bookingId, next.getStringExtra("BOOKING_ID"));
     }
 
     static void idleFor(long millis) {

@@ -1,0 +1,28 @@
+package com.drarovel.all_in_one.taxi.boltui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 5: change the payment method. */
+public class PaymentTest extends CheckoutTestBase {
+
+    @Test
+    public void choosingAMethodShowsItAndLetsConfirmGoThrough() {
+        openWithEstimate();
+        choosePayment(1);
+        assertEquals("Card", checkout.tvPaymentName.getText().toString());
+        assertEquals("2", backend.received.get("user/checkout/payment-method").get("payment_method_id"));
+        checkout.tvConfirm.performClick();
+        waitFor(() -> checkout.driver_connecting_sheet.isShown());
+    }
+
+    @Test
+    public void theCurrentMethodIsMarkedAndBackingOutChangesNothing() {
+        openWithEstimate();
+        choosePayment(1);
+        assertEquals(1, choosePayment(-1).paymentList.getCheckedItemPosition());
+        assertEquals("Card", checkout.tvPaymentName.getText().toString());
+        assertEquals("6.50", checkout.est_amount_txt.getText().toString());
+    }
+}
