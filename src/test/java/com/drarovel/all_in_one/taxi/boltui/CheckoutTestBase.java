@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-
 import com.drarovel.all_in_one.R;
 
 import backend.Backend;
@@ -65,7 +64,7 @@ public abstract class CheckoutTestBase {
         return ride;
     }
 
-    /** Starts the checkout with the ride, as the host does, and runs its first 3 s. */
+    /** Starts the checkout with the ride, as the host does (its 3 s request is still to come). */
     BoltCheckoutActivity start(HashMap<String, String> ride) {
         Intent intent = new Intent(app, BoltCheckoutActivity.class).putExtra("hashMap", ride);
         checkout = Robolectric.buildActivity(BoltCheckoutActivity.class, intent).setup().get();
