@@ -266,14 +266,14 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
 
             }
         });
-        // Reads modelCheckOut when the user taps, so it depends on a checkout response having
-        // arrived. The result comes back to onActivityResult under request code 500.
-        findViewById(R.id.rl_paymentOptions).setOnClickListener(v -> startActivityForResult(new Intent(BoltCheckoutActivity.this, PaymentActivity.class)
+        // The click does nothing until a checkout response has set modelCheckOut. The result
+        // comes back to onActivityResult under request code 500.
+        findViewById(R.id.rl_paymentOptions).setOnClickListener(v -> { if (modelCheckOut != null) startActivityForResult(new Intent(BoltCheckoutActivity.this, PaymentActivity.class)
                 .putExtra("chnage_payment", "1")
                 .putExtra("PAYMENT_OPTION_ID", "" + modelCheckOut.getData().getSelectedPaymentMethod().getId())
                 .putExtra("CREDIT_CARD_ID", "" + modelCheckOut.getData().getCard_id())
                 .putExtra("NAVIGATION", "!")
-                .putExtra("CHECKOUT_ID", "" + modelCheckOut.getData().getId()), 500));
+                .putExtra("CHECKOUT_ID", "" + modelCheckOut.getData().getId()), 500); });
         Log.d("selected_addresss", hashMap.get("PICKUP_ADDRESS"));
 
          selected_address = this.hashMap.get("PICKUP_ADDRESS");

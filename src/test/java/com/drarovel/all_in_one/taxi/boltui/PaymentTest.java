@@ -1,6 +1,10 @@
 package com.drarovel.all_in_one.taxi.boltui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.drarovel.all_in_one.R;
 
 import org.junit.Test;
 
@@ -24,5 +28,12 @@ public class PaymentTest extends CheckoutTestBase {
         assertEquals(1, choosePayment(-1).paymentList.getCheckedItemPosition());
         assertEquals("Card", checkout.tvPaymentName.getText().toString());
         assertEquals("6.50", checkout.est_amount_txt.getText().toString());
+    }
+
+    @Test
+    public void tappingThePaymentRowBeforeTheEstimateOpensNothing() {
+        start(ride("52.52", ONE_DROP));
+        checkout.findViewById(R.id.rl_paymentOptions).performClick();
+        assertNull(shadowOf(checkout).getNextStartedActivityForResult());
     }
 }
