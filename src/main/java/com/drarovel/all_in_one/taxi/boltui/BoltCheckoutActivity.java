@@ -513,13 +513,15 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                     modelAutoCancel1 = SingletonGson.getInstance().fromJson(failResponse + "", ModelAutoCancel.class);
 
 
-                    // Status 1006, 1007, 1008 or 1016 closes the screen held in
-                    // NewCheckoutActivity.activity. Any status except 1001 and 1005 opens
-                    // tracking. 1001 and 1005 keep the poll running.
+                    // Status 1006, 1007, 1008 or 1016 stops the poll and closes this screen and
+                    // the one held in NewCheckoutActivity.activity. Any status except 1001 and
+                    // 1005 opens tracking. 1001 and 1005 keep the poll running.
                     if (Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1006 ||
                             Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1007 ||
                             Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1008 ||
                             Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1016) {
+                        countDown.cancel();
+                        finish();
                         NewCheckoutActivity.activity.finish();
                     } else if (Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) != 1001 &&
                             Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) != 1005) {

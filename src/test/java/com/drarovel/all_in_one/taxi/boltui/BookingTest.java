@@ -54,11 +54,15 @@ public class BookingTest extends CheckoutTestBase {
     }
 
     @Test
-    public void aCancelledBookingClosesTheNewCheckoutScreen() {
+    public void aCancelledBookingStopsThePollAndClosesBothScreens() {
         NewCheckoutActivity newCheckout = Robolectric.buildActivity(NewCheckoutActivity.class).setup().get();
         driverSets(book(), "1007");
         idleFor(1000);
         waitFor(newCheckout::isFinishing);
+        assertTrue(checkout.isFinishing());
+        int progress = checkout.progress.getProgress();
+        idleFor(5000);
+        assertEquals(progress, checkout.progress.getProgress());
     }
 
     @Test
