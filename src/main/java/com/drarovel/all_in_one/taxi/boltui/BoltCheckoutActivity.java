@@ -834,17 +834,17 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
     }
 
     /**
-     * Delivered only between onStart and onStop. It relies on modelAutoCancel1 from an earlier
-     * CHECK_STATUS response for the booking id.
+     * Delivered only between onStart and onStop. It acts only once CONFIRM_BOOKING has set
+     * booking_id, the id that tracking is opened with.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String messageEvent) {
         Log.d("onMessageEvent", messageEvent.toString());
-        if (messageEvent.equals("ACCEPT_BOOKING") ||
-                messageEvent.equals("ARRIVED_AT_PICKUP")) {
+        if (booking_id != null && (messageEvent.equals("ACCEPT_BOOKING") ||
+                messageEvent.equals("ARRIVED_AT_PICKUP"))) {
 
             Intent intent = new Intent(BoltCheckoutActivity.this, BoltTrackingActivity.class);
-            intent.putExtra("BOOKING_ID", "" + modelAutoCancel1.getData().getBooking_id());
+            intent.putExtra("BOOKING_ID", "" + booking_id);
             startActivity(intent);
             try {
                 NewCheckoutActivity.activity.finish();

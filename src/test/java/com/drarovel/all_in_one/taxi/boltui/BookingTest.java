@@ -101,7 +101,7 @@ public class BookingTest extends CheckoutTestBase {
     }
 
     @Test
-    public void aDriverEventOpensTrackingForTheLastStatus() {
+    public void aDriverEventOpensTrackingForTheBooking() {
         String id = book();
         EventBus.getDefault().post("ACCEPT_BOOKING");
         assertTrue(checkout.isFinishing());
