@@ -732,6 +732,15 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         return true;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && mGoogleMap != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onLocationPermissionGranted();
+        }
+    }
+
     private void callCheckOutAPI2() throws Exception {
 
 
