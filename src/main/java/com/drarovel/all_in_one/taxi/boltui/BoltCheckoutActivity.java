@@ -901,8 +901,8 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
 
 
     /**
-     * Reverse geocodes the camera centre. It updates the pickup fields and sends a new checkout
-     * request from the background thread.
+     * Reverse geocodes the camera centre. It updates the pickup fields and has a new checkout
+     * request sent from the main thread.
      */
     private class GetAddressTask extends AsyncTask<Location, Void, String> {
         Context mContext;
@@ -964,13 +964,17 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                 PICK_LNG = String.valueOf(location.getLongitude());
                 PICK_LOCATION = new LatLng(Double.parseDouble(PICK_LAT), Double.parseDouble(PICK_LNG));
 
-                try {
+                // callCheckOutAPI refills the shared data map, so it runs on the main thread like the
+                // other checkout requests.
+                runOnUiThread(() -> {
+                    try {
 
-                    callCheckOutAPI("1");
+                        callCheckOutAPI("1");
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
 
                 try {
                     String countryCode = addresses.get(0).getCountryCode();
