@@ -136,7 +136,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
     private LatLng PICK_LOCATION;
     String PICK_LAT, PICK_LNG, DROP_LAT, DROP_LNG;
     String PICK_LOC, DROP_LOC;
-    JSONArray array1;
+    JSONArray dropLocationArray;
 
     LinearLayout driver_connecting_sheet;
     ProgressBar progress;
@@ -152,7 +152,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
     private String booking_id;
 
 
-    ModelAutoCancel modelAutoCancel1;
+    ModelAutoCancel modelBookingStatus;
     int dynamic_time;
 
     View locationButtonView;
@@ -162,7 +162,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
     String LATERDATE = "", LATERTIME = "";
 
     private GoogleMap mMap;
-    private BottomSheetBehavior mBottomSheetBehavior2;
+    private BottomSheetBehavior mBottomSheetBehavior;
     /**
      * Reused for every checkout request and cleared at the start of callCheckOutAPI, so no key is
      * left over from an earlier request.
@@ -202,17 +202,17 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
 
 
         try {
-            array1 = new JSONArray(this.hashMap.get("JSON_ARRAY"));
+            dropLocationArray = new JSONArray(this.hashMap.get("JSON_ARRAY"));
 
             // An empty or unparsable JSON_ARRAY throws JSONException here. The exception is
             // caught, so DROP_LOCATION stays null and the checkout request is sent with no drop
             // location.
-            JSONObject jsonObject = array1.getJSONObject(0);
+            JSONObject jsonObject = dropLocationArray.getJSONObject(0);
             DROP_LAT = jsonObject.getString("drop_latitude");
             DROP_LNG = jsonObject.getString("drop_longitude");
 
 
-            if (!array1.equals("")) {
+            if (!dropLocationArray.equals("")) {
                 DROP_LOCATION = new LatLng(Double.parseDouble(DROP_LAT), Double.parseDouble(DROP_LNG));
             }
 
@@ -338,8 +338,8 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         } else {
             // The whole JSON array is sent as its text form, and the count is its length. For
             // example, one drop point gives "[{...}]" and "1".
-            data.put("drop_location", "" + array1);
-            data.put("total_drop_location", "" + array1.length());
+            data.put("drop_location", "" + dropLocationArray);
+            data.put("total_drop_location", "" + dropLocationArray.length());
         }
 
         callRideNowApi();
@@ -502,7 +502,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
      * onFetchResultZero does this for any request.
      */
     @Override
-    public void onFetchComplete(Object failResponse, String requestName) {
+    public void onFetchComplete(Object response, String requestName) {
         spinKit.setVisibility(View.GONE);
 
         // Any parse error, null field or non-numeric status ends handling silently, whatever the
@@ -510,27 +510,27 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         try {
             switch (requestName) {
                 case "CHECK_STATUS":
-                    modelAutoCancel1 = SingletonGson.getInstance().fromJson(failResponse + "", ModelAutoCancel.class);
+                    modelBookingStatus = SingletonGson.getInstance().fromJson(response + "", ModelAutoCancel.class);
 
 
                     // Status 1006, 1007, 1008 or 1016 stops the poll and closes this screen and
                     // the one held in NewCheckoutActivity.activity. Any status except 1001 and
                     // 1005 opens tracking. 1001 and 1005 keep the poll running.
-                    if (Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1006 ||
-                            Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1007 ||
-                            Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1008 ||
-                            Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) == 1016) {
+                    if (Integer.parseInt(modelBookingStatus.getData().getBooking_status()) == 1006 ||
+                            Integer.parseInt(modelBookingStatus.getData().getBooking_status()) == 1007 ||
+                            Integer.parseInt(modelBookingStatus.getData().getBooking_status()) == 1008 ||
+                            Integer.parseInt(modelBookingStatus.getData().getBooking_status()) == 1016) {
                         countDown.cancel();
                         finish();
                         NewCheckoutActivity.activity.finish();
-                    } else if (Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) != 1001 &&
-                            Integer.parseInt(modelAutoCancel1.getData().getBooking_status()) != 1005) {
+                    } else if (Integer.parseInt(modelBookingStatus.getData().getBooking_status()) != 1001 &&
+                            Integer.parseInt(modelBookingStatus.getData().getBooking_status()) != 1005) {
 
 
                         if (openTrackScreen == 0) {
                             openTrackScreen = 1;
                             Intent intent = new Intent(this, BoltTrackingActivity.class);
-                            intent.putExtra("BOOKING_ID", "" + modelAutoCancel1.getData().getBooking_id());
+                            intent.putExtra("BOOKING_ID", "" + modelBookingStatus.getData().getBooking_id());
                             startActivity(intent);
                             try {
                                 // finish() is called twice. A second call on an activity that is
@@ -548,7 +548,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                     break;
 
                 case "ACTIVE_RIDE":
-                    ModelActiveRide modelActiveRide = SingletonGson.getInstance().fromJson("" + failResponse, ModelActiveRide.class);
+                    ModelActiveRide modelActiveRide = SingletonGson.getInstance().fromJson("" + response, ModelActiveRide.class);
                     // Only the first active ride is checked. An empty list throws here, and the
                     // outer catch swallows it.
                     if (modelActiveRide.getData().get(0).getBooking_status().equals("1002") ||
@@ -578,7 +578,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                     break;
 
                 case "CONFIRM_BOOKING":
-                    ModelConfirm modelConfirm = SingletonGson.getInstance().fromJson("" + failResponse, ModelConfirm.class);
+                    ModelConfirm modelConfirm = SingletonGson.getInstance().fromJson("" + response, ModelConfirm.class);
                     booking_id = String.valueOf(modelConfirm.getData().getId());
                     location_sheet.setVisibility(View.GONE);
                     driver_connecting_sheet.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                     progress_bar.setVisibility(View.GONE);
                     tvConfirm.setVisibility(View.VISIBLE);
 
-                    modelCheckOut = SingletonGson.getInstance().fromJson("" + failResponse, ModelCheckOut.class);
+                    modelCheckOut = SingletonGson.getInstance().fromJson("" + response, ModelCheckOut.class);
 
                     if (!modelCheckOut.getData().getEstimate_time().equals("")) {
                         // The estimate "7 mins" becomes "7", and "min" is shown in a separate
@@ -609,7 +609,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
 
                     // This local variable hides the field, so modelCheckOut and checkOutId keep
                     // the values from the first checkout.
-                    ModelCheckOut modelCheckOut = SingletonGson.getInstance().fromJson("" + failResponse, ModelCheckOut.class);
+                    ModelCheckOut modelCheckOut = SingletonGson.getInstance().fromJson("" + response, ModelCheckOut.class);
                     if (!modelCheckOut.getData().getEstimate_time().equals("")) {
                         pin_time.setText("" + modelCheckOut.getData().getEstimate_time().replace(" mins", ""));
                         pin_timemin.setText("min");
@@ -621,7 +621,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
 
                 case "AUTO_CANCEL":
 
-                    ModelAutoCancel modelAutoCancel = SingletonGson.getInstance().fromJson("" + failResponse, ModelAutoCancel.class);
+                    ModelAutoCancel modelAutoCancel = SingletonGson.getInstance().fromJson("" + response, ModelAutoCancel.class);
                     // Status 1002 opens tracking once, guarded by openTrackScreen, and closes the
                     // screen held in NewCheckoutActivity.activity.
                     if (Integer.parseInt(modelAutoCancel.getData().getBooking_status()) == 1002) {
@@ -678,8 +678,8 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
             // The payment screen returns the updated checkout JSON in "SCRIPT". If the user backs
             // out, data is null and the catch ignores the result.
             if (requestCode == 500) {
-                String latlong = data.getStringExtra("SCRIPT");
-                modelCheckOut = SingletonGson.getInstance().fromJson("" + latlong, ModelCheckOut.class);
+                String checkoutJson = data.getStringExtra("SCRIPT");
+                modelCheckOut = SingletonGson.getInstance().fromJson("" + checkoutJson, ModelCheckOut.class);
                 setDataCheckout();
             }
             // The parsed coupon result is not shown on screen until setDataCheckout runs.
@@ -703,7 +703,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onFetchResultZero(String failResponse, String requestName) {
+    public void onFetchResultZero(String message, String requestName) {
         spinKit.setVisibility(View.GONE);
         progress_bar.setVisibility(View.GONE);
         tvConfirm.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         if (requestName.equals("CHECK_STATUS") || requestName.equals("ACTIVE_RIDE")) {
 
         } else {
-            Toast.makeText(this, "" + failResponse, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + message, Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -754,8 +754,8 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         hashMap.put("vehicle_type", "" + hashMap.get("SERVICE_VEHICLE_ID"));
         hashMap.put("service_type", "" + hashMap.get("SELECTED_SERVICE_ID"));
         hashMap.put("later_time", "");
-        hashMap.put("drop_location", "" + array1);
-        hashMap.put("total_drop_location", "" + array1.length());
+        hashMap.put("drop_location", "" + dropLocationArray);
+        hashMap.put("total_drop_location", "" + dropLocationArray.length());
         hashMap.put("checkout_id", "" + checkOutId);
         hashMap.put("checkout_step", "2");
         callRideNowApi2();
@@ -991,9 +991,9 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String address1 = address.getAddressLine(0);
-                        address1 = getFormated(address1 + "");
-                        tv_location.setText(address1);
+                        String addressLine = address.getAddressLine(0);
+                        addressLine = getFormated(addressLine + "");
+                        tv_location.setText(addressLine);
                     }
                 });
 

@@ -100,7 +100,7 @@ public abstract class CheckoutTestBase {
         checkout.tvConfirm.performClick();
         waitFor(() -> checkout.driver_connecting_sheet.isShown());
         idleFor(1000);
-        waitFor(() -> checkout.modelAutoCancel1 != null);
+        waitFor(() -> checkout.modelBookingStatus != null);
         return backend.received.get("check-booking-status").get("booking_id");
     }
 
