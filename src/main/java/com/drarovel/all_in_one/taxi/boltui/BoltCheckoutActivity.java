@@ -281,8 +281,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
         try {
             // The first checkout request is sent from the main thread 3000 ms after onCreate. Any
             // failure in it is only printed.
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                    try {
@@ -452,9 +451,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                         userLocation = location;
 
 
-                        Geocoder geocoder;
-
-                        geocoder = new Geocoder(BoltCheckoutActivity.this, Locale.getDefault());
+                        Geocoder geocoder = new Geocoder(BoltCheckoutActivity.this, Locale.getDefault());
                         try {
                             // This reverse geocode blocks the main thread. An empty result throws
                             // on get(0), but the catch still lets CURRENT_LOCATION be set below.
@@ -678,8 +675,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
             // The payment screen returns the updated checkout JSON in "SCRIPT". If the user backs
             // out, data is null and the catch ignores the result.
             if (requestCode == 500) {
-                String checkoutJson = data.getStringExtra("SCRIPT");
-                modelCheckOut = SingletonGson.getInstance().fromJson("" + checkoutJson, ModelCheckOut.class);
+                modelCheckOut = SingletonGson.getInstance().fromJson("" + data.getStringExtra("SCRIPT"), ModelCheckOut.class);
                 setDataCheckout();
             }
             // The parsed coupon result is not shown on screen until setDataCheckout runs.
@@ -848,7 +844,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String messageEvent) {
-        Log.d("onMessageEvent", messageEvent.toString());
+        Log.d("onMessageEvent", messageEvent);
         if (booking_id != null && (messageEvent.equals("ACCEPT_BOOKING") ||
                 messageEvent.equals("ARRIVED_AT_PICKUP"))) {
 
@@ -884,8 +880,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
     protected void onResume() {
         try {
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.clear();
-            hashMap.put("segment_type", "" + "1");
+            hashMap.put("segment_type", "1");
             // The request is sent with a null body. The local map is never passed.
             apiManagerNew._post("ACTIVE_RIDE", "https://backend.example/multi-service-v2/public/api/user/booking/active", null, sessionManager);
         } catch (Exception e) {
@@ -977,9 +972,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                 });
 
                 try {
-                    String countryCode = addresses.get(0).getCountryCode();
-
-                    sessionManager.setCountrCode(countryCode);
+                    sessionManager.setCountrCode(addresses.get(0).getCountryCode());
 
                 } catch (Exception e) {
 
@@ -991,9 +984,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String addressLine = address.getAddressLine(0);
-                        addressLine = getFormated(addressLine + "");
-                        tv_location.setText(addressLine);
+                        tv_location.setText(getFormated(address.getAddressLine(0) + ""));
                     }
                 });
 
@@ -1079,7 +1070,7 @@ public class BoltCheckoutActivity extends BaseActivity implements OnMapReadyCall
      * St, Springfield, IL 62701" gives " Springfield, IL 62701". Input with no comma gives "".
      */
     private String getFormated(String addreess) {
-        String[] parts = addreess.toString().split(",");
+        String[] parts = addreess.split(",");
         StringBuilder completeAddr = new StringBuilder();
         for (int i = 1; i < parts.length; i++) {
             if (!parts[i].contains("+")) {
