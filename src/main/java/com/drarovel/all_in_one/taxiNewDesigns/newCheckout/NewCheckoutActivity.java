@@ -7,7 +7,7 @@ import com.drarovel.all_in_one.multiService.baseClass.BaseActivity;
 
 /**
  * The checkout screen of the newer design. Later screens of the ride flow close it through
- * activity; its content is outside the checkout's jobs.
+ * activity; its content is not part of the checkout.
  */
 public class NewCheckoutActivity extends BaseActivity {
 

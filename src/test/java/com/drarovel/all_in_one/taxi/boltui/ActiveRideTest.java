@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: resume into an active ride. */
+/** Resume into an active ride. */
 public class ActiveRideTest extends CheckoutTestBase {
 
     /** A booking made through the backend, with the status the driver set. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 7: confirm, the status poll, auto-cancel, cancel, driver events. */
+/** Confirm, the status poll, auto-cancel, cancel, driver events. */
 public class BookingTest extends CheckoutTestBase {
 
     void driverSets(String bookingId, String status) {

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 8: open the checkout, see the estimate, go back. */
+/** Open the checkout, see the estimate, go back. */
 public class CheckoutTest extends CheckoutTestBase {
 
     @Test

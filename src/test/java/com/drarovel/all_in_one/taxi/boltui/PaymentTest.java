@@ -8,7 +8,7 @@ import com.drarovel.all_in_one.R;
 
 import org.junit.Test;
 
-/** Job 5: change the payment method. */
+/** Change the payment method. */
 public class PaymentTest extends CheckoutTestBase {
 
     @Test

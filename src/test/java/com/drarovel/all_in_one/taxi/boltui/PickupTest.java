@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the pickup from the device location and from where the map points. */
+/** The pickup from the device location and from where the map points. */
 @Config(shadows = PickupTest.Geocoding.class)
 public class PickupTest extends CheckoutTestBase {
 
